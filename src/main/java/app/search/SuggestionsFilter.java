@@ -4,12 +4,10 @@ import android.database.Cursor;
 import android.util.Log;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.r0_2;
-
 import java.util.Objects;
 
 /**
- * Suggestion filter whose client must be castable to both r0_2 and SuggestionsAdapter.
+ * Suggestion filter whose client must be castable to SuggestionsAdapter.
  */
 public final class SuggestionsFilter extends Filter {
     public FilterClient client;
@@ -28,13 +26,13 @@ public final class SuggestionsFilter extends Filter {
     public final CharSequence convertResultToString(Object obj) {
         FilterClient filterClient = this.client;
         Cursor cursor = (Cursor) obj;
-        return ((r0_2) filterClient).d(cursor);
+        return ((SuggestionsAdapter) filterClient).convertToString(cursor);
     }
 
     @Override // android.widget.Filter
     public final Filter.FilterResults performFiltering(CharSequence charSequence) {
         FilterClient filterClient = this.client;
-        r0_2 adapter = (r0_2) filterClient;
+        SuggestionsAdapter adapter = (SuggestionsAdapter) filterClient;
         Objects.requireNonNull(adapter);
         // A null constraint is treated as an empty query.
         if (charSequence == null) {
@@ -43,9 +41,9 @@ public final class SuggestionsFilter extends Filter {
         String query = charSequence.toString();
         Cursor cursor = null;
         // Suggestions are only queried while the view is visible on screen.
-        if (adapter.m.getVisibility() == 0 && adapter.m.getWindowVisibility() == 0) {
+        if (adapter.searchView.getVisibility() == 0 && adapter.searchView.getWindowVisibility() == 0) {
             try {
-                cursor = adapter.h(adapter.n, query);
+                cursor = adapter.getSearchManagerSuggestions(adapter.searchable, query);
                 if (cursor != null) {
                     // getCount is called inside the try, so a RuntimeException it raises is logged
                     // and becomes an empty result.
@@ -77,7 +75,7 @@ public final class SuggestionsFilter extends Filter {
         // therefore keeps the current suggestions.
         if (obj != null && obj != cursor) {
             Cursor newCursor = (Cursor) obj;
-            ((r0_2) filterClient).c(newCursor);
+            ((SuggestionsAdapter) filterClient).changeCursor(newCursor);
         }
     }
 }

@@ -38,25 +38,22 @@ import app.splash.SwipeRefreshListener;
 
 import com.google.android.material.navigation.NavigationView;
 
-import e.f_2;
-import e.s_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
-import g.d_2;
+import drawer.DrawerArrowBase;
 
-import j5.b0_2;
-import j5.c0_2;
-import j5.f0_2;
-import j5.v;
-import j5.w_2;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-public class MainActivity extends f_2 implements NavigationView.a_2, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
     public DrawerLayout drawerLayout;
     public MainDrawerListener drawerToggle;
-    public e.a_2 actionBar;
+    public ActionBar actionBar;
 
     public LinearLayout webViewLayout;
     public SwipeRefreshLayout swipeRefresh;
@@ -90,13 +87,17 @@ public class MainActivity extends f_2 implements NavigationView.a_2, View.OnClic
     public int iconIndex = 0;
     public IconLoadTarget iconTarget = new IconLoadTarget();
 
-    private class IconLoadTarget implements b0_2 {
+    private class IconLoadTarget implements Target {
         @Override
-        public void a() {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         }
 
         @Override
-        public void b(Bitmap bitmap) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Drawable resource =
                     new BitmapDrawable(getResources(), bitmap);
             menu.findItem(iconIndex).setIcon(resource);
@@ -165,48 +166,27 @@ public class MainActivity extends f_2 implements NavigationView.a_2, View.OnClic
         webView.loadUrl(currentUrl);
         drawerLayout = (DrawerLayout) findViewById(R.id.my_drawer_layout);
         navigationView = findViewById(R.id.navView);
-        View headerView = navigationView.h.c.getChildAt(0);
+        View headerView = navigationView.getHeaderView(0);
         navLogo = headerView.findViewById(R.id.navbarLogo1);
         drawerToggle = new MainDrawerListener(this, this, drawerLayout);
         navigationView.setItemTextColor(ColorStateList.valueOf(Color.parseColor("#FFFFFF")));
         // Register the toggle as a listener of the drawer
-        if (drawerToggle != null) {
-            if (drawerLayout.t == null) {
-                drawerLayout.t = new ArrayList<>();
-            }
-            drawerLayout.t.add(drawerToggle);
-        }
+        drawerLayout.addDrawerListener(drawerToggle);
         // Sync the toggle indicator with the current state of the start drawer
-        e.b_2 toggle = drawerToggle;
-        DrawerLayout toggleLayout = toggle.b;
-        View startDrawer = toggleLayout.e(Gravity.START);
-        toggle.e((startDrawer != null ? toggleLayout.n(startDrawer) : false) ? 1.0F : 0.0F);
-        if (toggle.e) {
-            d_2 arrow = toggle.c;
-            DrawerLayout arrowLayout = toggle.b;
-            View drawer = arrowLayout.e(Gravity.START);
-            int description = (drawer != null ? arrowLayout.n(drawer) : false) ? toggle.g : toggle.f;
-            if (!toggle.h && !toggle.a.d()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.b(arrow, description);
-        }
-        actionBar = p();
+        drawerToggle.syncState();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            p().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (toolbarActive != null) {
                 if (toolbarActive.equals("aktif")) {
-                    actionBar.c();
+                    actionBar.show();
                 } else {
-                    actionBar.a();
+                    actionBar.hide();
                 }
             } else {
-                actionBar.a();
+                actionBar.hide();
             }
         }
-        ((s_2) actionBar).e.u();
         menu = navigationView.getMenu();
 
         for (menuIndex = 0; menuIndex < menuTitles.length; menuIndex++) {
@@ -215,35 +195,7 @@ public class MainActivity extends f_2 implements NavigationView.a_2, View.OnClic
             if (iconUrls[iconIndex].isEmpty()) {
                 iconIndex++;
             } else {
-                w_2 results = j5.s_2.d().e(iconUrls[iconIndex]);
-                b0_2 target = iconTarget;
-                long started = System.nanoTime();
-                f0_2.a();
-                if (target == null) {
-                    throw new IllegalArgumentException("Target must not be null.");
-                }
-                if (results.c) {
-                    throw new IllegalStateException("Fit cannot be used with a Target.");
-                }
-                v.a_2 data = results.b;
-                if (!((data.a == null && data.b == 0) ? false : true)) {
-                    j5.s_2 dispatcher = results.a;
-                    Objects.requireNonNull(dispatcher);
-                    dispatcher.a(target);
-                } else {
-                    v request = results.a(started);
-                    String requestKey = f0_2.b(request);
-                    Bitmap bitmap = b0.c_2.a(0) ? results.a.f(requestKey) : null;
-                    if (bitmap != null) {
-                        j5.s_2 dispatcher = results.a;
-                        Objects.requireNonNull(dispatcher);
-                        dispatcher.a(target);
-                        target.b(bitmap);
-                    } else {
-                        c0_2 job = new c0_2(results.a, target, request, requestKey);
-                        results.a.c(job);
-                    }
-                }
+                Picasso.get().load(iconUrls[iconIndex]).into(iconTarget);
             }
         }
         menu.add(R.id.second_group, 1, 4, "Paylaş");
@@ -271,20 +223,17 @@ public class MainActivity extends f_2 implements NavigationView.a_2, View.OnClic
 
     private void toolbarPrepare() {
         if (toolbarColor != null) {
-            e.a_2 appBar = p();
+            ActionBar appBar = getSupportActionBar();
             int color = Color.parseColor(toolbarColor);
             Drawable drawable = new ColorDrawable(color);
-            s_2 actionBar = (s_2) appBar;
-            actionBar.d.setPrimaryBackground(drawable);
+            appBar.setBackgroundDrawable(drawable);
         }
         if (navbarColor != null) {
             int navbarColor1 = Color.parseColor(navbarColor);
             navigationView.setBackgroundColor(navbarColor1);
         }
 
-        w_2 results = j5.s_2.d().e(navbarLogoUrl);
-        results.c = true;
-        results.b(navLogo, null);
+        Picasso.get().load(navbarLogoUrl).fit().into(navLogo);
     }
 
     @Override
@@ -295,9 +244,9 @@ public class MainActivity extends f_2 implements NavigationView.a_2, View.OnClic
     @Override
     public final boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
         int id = menuItem.getItemId();
-        e.b_2 toggle = drawerToggle;
-        if (menuItem.getItemId() == android.R.id.home && toggle.e) {
-            toggle.f();
+        DrawerArrowBase toggle = drawerToggle;
+        if (menuItem.getItemId() == android.R.id.home && toggle.drawerIndicatorEnabled) {
+            toggle.toggle();
             return true;
         } else if (id == R.id.telegram) {
             u.d_2.q(this, "https://links.example/telegram");

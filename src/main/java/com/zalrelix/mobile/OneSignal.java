@@ -3,50 +3,44 @@ package com.zalrelix.mobile;
 import android.app.Application;
 import android.content.Intent;
 
-import com.onesignal.d2_2;
-import com.onesignal.e3;
-import com.onesignal.u1_2;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenedResult;
 
-import e2.l_2;
-
-public class OneSignal extends Application implements e3.s_2 {
+public class OneSignal extends Application implements com.onesignal.OneSignal.OSNotificationOpenedHandler {
 
     @Override
     public final void onCreate() {
         super.onCreate();
 
-        e3.B(this);
+        com.onesignal.OneSignal.initWithContext(this);
         // Load the OneSignal App ID from the projects strings.xml file
-        e3.T(getString(R.string.onesignal_appid));
-        e3.n = l_2.e;
+        com.onesignal.OneSignal.setAppId(getString(R.string.onesignal_appid));
+        com.onesignal.OneSignal.setNotificationWillShowInForegroundHandler(event -> event.complete(event.getNotification()));
         // Start the splash screen for a notification, passing its text along when present
         Intent pdIntent = new Intent(this, SplashScreen.class);
         pdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        e3.o = new e3.s_2() {
+        com.onesignal.OneSignal.setNotificationOpenedHandler(new com.onesignal.OneSignal.OSNotificationOpenedHandler() {
             @Override
-            public void a(d2_2 pd) {
+            public void notificationOpened(OSNotificationOpenedResult pd) {
                 String customKey;
-                u1_2 pdBody = pd.c;
-                if (pdBody.n != null) {
-                    customKey = pdBody.n;
+                OSNotification pdBody = pd.getNotification();
+                if (pdBody.getLaunchURL() != null) {
+                    customKey = pdBody.getLaunchURL();
                     pdIntent.putExtra(Intent.EXTRA_TEXT, customKey);
                     pdIntent.setType("text/plain");
                 }
                 startActivity(pdIntent);
             }
-        };
-        if (e3.p) {
-            e3.h();
-        }
+        });
     }
 
     @Override
-    public final void a(d2_2 pd) {
+    public final void notificationOpened(OSNotificationOpenedResult pd) {
         Intent pdIntent = new Intent(this, SplashScreen.class);
         pdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String customKey;
-        if (pd.c.n != null) {
-            customKey = pd.c.n;
+        if (pd.getNotification().getLaunchURL() != null) {
+            customKey = pd.getNotification().getLaunchURL();
             pdIntent.putExtra(Intent.EXTRA_TEXT, customKey);
             pdIntent.setType("text/plain");
         }

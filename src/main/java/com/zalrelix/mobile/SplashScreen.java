@@ -15,12 +15,13 @@ import app.splash.NavBarParser;
 import app.splash.SplashErrorListener;
 import app.splash.SplashFailureListener;
 
-import e.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import v1.h;
-import v1.i_2;
+import com.android.volley.toolbox.Volley;
 
-public class SplashScreen extends f_2 {
+import network.Request;
+
+public class SplashScreen extends AppCompatActivity {
     public String notifyUrl;
     public String[] menuTitles = new String[100];
     public String[] menuAddresses = new String[100];
@@ -36,9 +37,9 @@ public class SplashScreen extends f_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
-        e.a_2 actionBar = p();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.hide();
         }
         VideoView videoHolder = (VideoView) findViewById(R.id.videoView);
         videoHolder.setVisibility(View.VISIBLE);
@@ -58,11 +59,11 @@ public class SplashScreen extends f_2 {
 
         if (!TextUtils.isEmpty(getString(R.string.apiURL))) {
             String apiUrl = getString(R.string.apiURL);
-            h stringRequest = new h(apiUrl, new NavBarParser(this), new SplashErrorListener(this));
-            i_2.a(this).a(stringRequest);
+            Request stringRequest = new Request(apiUrl, new NavBarParser(this), new SplashErrorListener(this));
+            Volley.newRequestQueue(this).add(stringRequest);
             String apiUrl2 = getString(R.string.apiURL2);
-            h stringRequest2 = new h(apiUrl2, new AppFeaturesParser(this), new SplashFailureListener(this));
-            i_2.a(this).a(stringRequest2);
+            Request stringRequest2 = new Request(apiUrl2, new AppFeaturesParser(this), new SplashFailureListener(this));
+            Volley.newRequestQueue(this).add(stringRequest2);
         }
 
         handleIntent(getIntent());
