@@ -1,6 +1,7 @@
 package com.zalrelix.mobile;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -47,6 +48,7 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -86,8 +88,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public int iconIndex = 0;
     public IconLoadTarget iconTarget = new IconLoadTarget();
+    // Picasso holds targets weakly: each item's target is kept here until its icon arrives.
+    public final List<Target> iconTargets = new ArrayList<>();
 
     private class IconLoadTarget implements Target {
+        private final int itemId = menuIndex;
+
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         }
@@ -100,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Drawable resource =
                     new BitmapDrawable(getResources(), bitmap);
-            menu.findItem(iconIndex).setIcon(resource);
+            menu.findItem(itemId).setIcon(resource);
             iconIndex++;
         }
 
@@ -192,10 +198,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (menuIndex = 0; menuIndex < menuTitles.length; menuIndex++) {
 
             menu.add(Menu.NONE, menuIndex, Menu.NONE, menuTitles[menuIndex]);
-            if (iconUrls[iconIndex].isEmpty()) {
+            if (iconUrls[menuIndex].isEmpty()) {
                 iconIndex++;
             } else {
-                Picasso.get().load(iconUrls[iconIndex]).into(iconTarget);
+                IconLoadTarget target = new IconLoadTarget();
+                iconTargets.add(target);
+                Picasso.get().load(iconUrls[menuIndex]).into(target);
             }
         }
         menu.add(R.id.second_group, 1, 4, "Paylaş");
@@ -238,6 +246,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        if (item.getGroupId() == R.id.second_group && item.getItemId() == 1) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, webView.getUrl());
+            startActivity(Intent.createChooser(share, "Paylaş"));
+        } else if (item.getGroupId() == R.id.second_group && item.getItemId() == 2) {
+            finishAffinity();
+        } else {
+            webView.loadUrl(menuAddresses[item.getItemId()]);
+        }
+        drawerLayout.closeDrawer(Gravity.START);
         return false;
     }
 

@@ -17,11 +17,11 @@ public class OneSignal extends Application implements com.onesignal.OneSignal.OS
         com.onesignal.OneSignal.setAppId(getString(R.string.onesignal_appid));
         com.onesignal.OneSignal.setNotificationWillShowInForegroundHandler(event -> event.complete(event.getNotification()));
         // Start the splash screen for a notification, passing its text along when present
-        Intent pdIntent = new Intent(this, SplashScreen.class);
-        pdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         com.onesignal.OneSignal.setNotificationOpenedHandler(new com.onesignal.OneSignal.OSNotificationOpenedHandler() {
             @Override
             public void notificationOpened(OSNotificationOpenedResult pd) {
+                Intent pdIntent = new Intent(OneSignal.this, SplashScreen.class);
+                pdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String customKey;
                 OSNotification pdBody = pd.getNotification();
                 if (pdBody.getLaunchURL() != null) {

@@ -64,6 +64,8 @@ public class SplashScreen extends AppCompatActivity {
             String apiUrl2 = getString(R.string.apiURL2);
             Request stringRequest2 = new Request(apiUrl2, new AppFeaturesParser(this), new SplashFailureListener(this));
             Volley.newRequestQueue(this).add(stringRequest2);
+            // AppFeaturesParser moves on once the features arrive.
+            return;
         }
 
         handleIntent(getIntent());
