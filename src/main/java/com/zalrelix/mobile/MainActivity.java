@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public int iconIndex = 0;
     public IconLoadTarget iconTarget = new IconLoadTarget();
-    // Picasso holds targets weakly: each item's target is kept here until its icon arrives.
+    // Picasso holds targets weakly, so each item's target is kept here.
     public final List<Target> iconTargets = new ArrayList<>();
 
     private class IconLoadTarget implements Target {
