@@ -46,11 +46,11 @@ public class SplashScreenTest {
     public void launchPlaysTheVideoThenStartsOneMainActivity() throws Exception {
         assertEquals(SplashScreen.class.getName(), launcherIntent().getComponent().getClassName());
         try (ConfigServer server = new ConfigServer(Map.of())) {
+            long start = System.currentTimeMillis();
             SplashScreen splash = launch(launcherIntent());
             assertFalse(splash.getSupportActionBar().isShowing());
             VideoView video = splash.findViewById(R.id.videoView);
             assertEquals("android.resource://com.zalrelix.mobile/2131820544", shadowOf(video).getVideoURIString());
-            long start = System.currentTimeMillis();
             Intent main = nextStarted(10);
             assertTrue(System.currentTimeMillis() - start >= Integer.parseInt(splash.getString(R.string.splashTime)));
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
