@@ -28,7 +28,7 @@ public final class AppFeaturesParser implements Request.ResultListener {
             // An empty array leaves the fields unchanged but still reaches handleIntent.
             JSONArray jSONArray = new JSONObject(str).getJSONArray("appFeatures");
             for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(0);
+                JSONObject jSONObject = jSONArray.getJSONObject(i);
                 splashScreen.hostUrl = jSONObject.getString("URL_HOST");
                 splashScreen.siteUrl = jSONObject.getString("URL_SITE");
                 splashScreen.toolbarActive = jSONObject.getString("TOOLBAR");

@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         menu = navigationView.getMenu();
 
-        for (menuIndex = 0; menuIndex < menuTitles.length; menuIndex++) {
+        for (menuIndex = 0; menuTitles != null && menuIndex < menuTitles.length && menuTitles[menuIndex] != null; menuIndex++) {
 
             menu.add(Menu.NONE, menuIndex, Menu.NONE, menuTitles[menuIndex]);
             if (iconUrls[menuIndex].isEmpty()) {

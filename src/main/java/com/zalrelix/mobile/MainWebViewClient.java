@@ -68,12 +68,20 @@ public final class MainWebViewClient extends WebViewClient {
 
         if (url.startsWith("tel:")) {
             Intent dialIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            activity.startActivity(dialIntent);
+            try {
+                activity.startActivity(dialIntent);
+            } catch (ActivityNotFoundException exm) {
+                // No phone app: the link is left alone, as a map link is without a maps app.
+            }
             return true;
         } else if (url.startsWith("mailto:")) {
             Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
             mailIntent.setData(Uri.parse(url));
-            activity.startActivity(mailIntent);
+            try {
+                activity.startActivity(mailIntent);
+            } catch (ActivityNotFoundException exm) {
+                // No mail app: the link is left alone, as a map link is without a maps app.
+            }
             return true;
         } else if (url.startsWith("geo:") || "maps.google.com".equals(uri.getHost())) {
             String geoIntent = url.replace("https://maps.google.com/maps?daddr=", "geo:");
@@ -100,7 +108,7 @@ public final class MainWebViewClient extends WebViewClient {
             d_2.s(activity, url);
             return true;
         } else if (!TextUtils.isEmpty(messager)
-                && (uri.getHost() == null || !uri.getHost().contains(messager))) {
+                && (uri.getHost() == null || !(uri.getHost().equals(messager) || uri.getHost().endsWith("." + messager)))) {
             // Links outside the allowed host are opened outside the WebView
             d_2.q(activity, url);
             return true;

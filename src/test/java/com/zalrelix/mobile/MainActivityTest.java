@@ -93,6 +93,12 @@ public class MainActivityTest {
         Intent out = started();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://other.test/2", out.getDataString());
+
+        Intent onlyNotifyUrl = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("notifyUrl", "http://127.0.0.1:8731/haber");
+        MainActivity bare = Robolectric.buildActivity(MainActivity.class, onlyNotifyUrl).setup().get();
+        assertEquals("http://127.0.0.1:8731/haber", lastLoaded(bare));
+        assertEquals(2, bare.menu.size());
     }
 
     @Test

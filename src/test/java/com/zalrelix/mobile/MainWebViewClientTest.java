@@ -67,6 +67,8 @@ public class MainWebViewClientTest {
         assertEquals("com.google.android.apps.maps", map.getPackage());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(route("mailto:info@zalrelix.test", true));
+        assertNull(route("tel:4440000", true));
         assertNull(route("whatsapp://send?text=Merhaba", true));
         assertEquals("Cihazınızda Whatsapp Uygulaması Tespit Edilemedi.", ShadowToast.getTextOfLatestToast());
         install("com.whatsapp", Intent.ACTION_SEND, null, "text/plain");
@@ -79,6 +81,7 @@ public class MainWebViewClientTest {
         Intent other = route("https://other.test/a", true);
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals("https://other.test/a", other.getDataString());
+        assertEquals("https://notzalrelix.test/a", route("https://notzalrelix.test/a", true).getDataString());
         assertNull(route("https://www.zalrelix.test/sayfa", false));
     }
 
@@ -97,7 +100,7 @@ public class MainWebViewClientTest {
     }
 
     @Test
-    public void sslErrorAsksInModeOneAndCancelsOtherwise() {
+    public void sslErrorIsShownInModeOneAndAlwaysCancels() {
         for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             RecordingHandler handler = new RecordingHandler();
             client.onReceivedSslError(main.webView, handler, null);
@@ -106,7 +109,7 @@ public class MainWebViewClientTest {
             assertNull(handler.outcome);
             dialog.getButton(button).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? "proceed" : "cancel", handler.outcome);
+            assertEquals("cancel", handler.outcome);
         }
         main.sslMode = 0;
         RecordingHandler handler = new RecordingHandler();

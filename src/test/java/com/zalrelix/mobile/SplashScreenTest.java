@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.VideoView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.util.Map;
 
 import org.junit.Test;
@@ -54,6 +56,7 @@ public class SplashScreenTest {
             Intent main = nextStarted(10);
             assertTrue(System.currentTimeMillis() - start >= Integer.parseInt(splash.getString(R.string.splashTime)));
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            ConfigServer.idleUntil(splash::isFinishing, 5); // the splash's thread finishes it after the start
             assertTrue(splash.isFinishing());
             assertNull(nextStarted(3));
         }
@@ -85,6 +88,12 @@ public class SplashScreenTest {
             ConfigServer.idleUntil(() -> ShadowToast.shownToastCount() == 2, 10);
             assertEquals("Bir hata oluştu!", ShadowToast.getTextOfLatestToast());
             assertTrue(ShadowLog.getLogsForTag("Error : ").size() == 2);
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalrelix.mobile.com.squareup.picasso");
+        try (ConfigServer server = new ConfigServer(Map.of("/navbar.json", ""))) {
+            launch(launcherIntent());
+            Intent main = nextStarted(10);
+            assertEquals(2, Robolectric.buildActivity(MainActivity.class, main).setup().get().menu.size());
         }
     }
 
