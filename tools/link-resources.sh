@@ -40,7 +40,7 @@ for lib in "${libs[@]}"; do args+=(-R "$lib"); done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt2 link -I "$FW" --manifest src/main/AndroidManifest.xml -o "$T/resources.ap_" \
   --java "$T/generated-sources/r" --extra-packages "$extra" --auto-add-overlay \
-  --stable-ids tools/stable-ids.txt "${args[@]}" -R "$T/flat/app.zip"
+  "${args[@]}" -R "$T/flat/app.zip"
 cp src/main/AndroidManifest.xml "$T/AndroidManifest.xml"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$T/AndroidManifest.xml

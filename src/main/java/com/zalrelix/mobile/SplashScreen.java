@@ -52,7 +52,7 @@ public class SplashScreen extends AppCompatActivity {
         layoutParams.height = metrics.heightPixels;
         layoutParams.leftMargin = 0;
         videoHolder.setLayoutParams(layoutParams);
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131820544");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash);
         videoHolder.setVideoURI(video);
         videoHolder.requestFocus();
         videoHolder.start();

@@ -52,7 +52,7 @@ public class SplashScreenTest {
             SplashScreen splash = launch(launcherIntent());
             assertFalse(splash.getSupportActionBar().isShowing());
             VideoView video = splash.findViewById(R.id.videoView);
-            assertEquals("android.resource://com.zalrelix.mobile/2131820544", shadowOf(video).getVideoURIString());
+            assertEquals("android.resource://com.zalrelix.mobile/" + R.raw.splash, shadowOf(video).getVideoURIString());
             Intent main = nextStarted(10);
             assertTrue(System.currentTimeMillis() - start >= Integer.parseInt(splash.getString(R.string.splashTime)));
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
