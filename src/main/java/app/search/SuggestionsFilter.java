@@ -2,6 +2,7 @@ package app.search;
 
 import android.database.Cursor;
 import android.util.Log;
+import android.view.View;
 import android.widget.Filter;
 
 import java.util.Objects;
@@ -41,7 +42,7 @@ public final class SuggestionsFilter extends Filter {
         String query = charSequence.toString();
         Cursor cursor = null;
         // Suggestions are only queried while the view is visible on screen.
-        if (adapter.searchView.getVisibility() == 0 && adapter.searchView.getWindowVisibility() == 0) {
+        if (adapter.searchView.getVisibility() == View.VISIBLE && adapter.searchView.getWindowVisibility() == View.VISIBLE) {
             try {
                 cursor = adapter.getSearchManagerSuggestions(adapter.searchable, query);
                 if (cursor != null) {
